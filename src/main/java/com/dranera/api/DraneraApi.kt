@@ -1,0 +1,55 @@
+package com.dranera.api
+
+import com.dranera.api.graphql.graphql
+import io.ktor.client.HttpClient
+import io.ktor.client.features.json.JsonFeature
+import io.ktor.client.features.json.serializer.KotlinxSerializer
+import io.ktor.client.request.get
+import io.ktor.client.request.url
+import java.io.IOException
+import type.CallHistoryInput
+import type.UserInput
+import unnamed.GetUserInfoQuery
+import unnamed.SaveCallHistoryMutation
+import unnamed.SyncUserMutation
+
+class DraneraApi(
+    private val baseUrl: String
+) {
+    /**
+     * baseUrl is joined as-is, so a trailing slash gives a double slash before graphql.
+     */
+    private val graphqlEndpoint = "$baseUrl/graphql"
+
+    private val client = HttpClient {
+        // Takes over the logging setup of the platform client
+        install(PlatformHttpClient().getClient)
+        install(JsonFeature) {
+            serializer = KotlinxSerializer()
+        }
+    }
+
+    @Throws(IOException::class)
+    suspend fun addCallHistory(token: String, callHistory: List<CallHistoryInput>): SaveCallHistoryMutation.Data {
+        return graphql(client, graphqlEndpoint, token, SaveCallHistoryMutation(callHistory))
+    }
+
+    @Throws(IOException::class)
+    suspend fun getUserInfo(token: String): GetUserInfoQuery.Data {
+        return graphql(client, graphqlEndpoint, token, GetUserInfoQuery())
+    }
+
+    @Throws(IOException::class)
+    suspend fun syncUser(token: String, userInput: UserInput): SyncUserMutation.Data {
+        return graphql(client, graphqlEndpoint, token, SyncUserMutation(userInput))
+    }
+
+    suspend fun snoozeReminder(token: String, reminders: String): String {
+        return client.get {
+            url(baseUrl)
+            // The token and reminders become path segments after push/snooze; the body comes back
+            // as a String.
+            url.path("push/snooze", token, reminders)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.dranera.api;
+
+public final class R {
+    private R() {
+    }
+}
