@@ -20,7 +20,7 @@ import type.CallHistoryInput
 
 data class SaveCallHistoryMutation(
   val items: List<CallHistoryInput?>
-) : Mutation<SaveCallHistoryMutation.Data, Data, Operation.Variables> {
+) : Mutation<SaveCallHistoryMutation.Data, SaveCallHistoryMutation.Data, Operation.Variables> {
   /**
    * This is derived entirely from items, so it is kept out of serialized state.
    */

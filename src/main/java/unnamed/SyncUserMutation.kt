@@ -50,21 +50,21 @@ data class SyncUserMutation (
   }
 
   override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters):
-      Response<SyncUserMutation.Data?> {
+      Response<SyncUserMutation.Data> {
     return SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
   }
 
   override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters):
-      Response<SyncUserMutation.Data?> {
+      Response<SyncUserMutation.Data> {
     // Wrapping the ByteString in a Buffer lets both overloads share one parser.
     return parse(Buffer().write(byteString), scalarTypeAdapters)
   }
 
-  override fun parse(source: BufferedSource): Response<SyncUserMutation.Data?> {
+  override fun parse(source: BufferedSource): Response<SyncUserMutation.Data> {
     return parse(source, ScalarTypeAdapters.DEFAULT)
   }
 
-  override fun parse(byteString: ByteString): Response<SyncUserMutation.Data?> {
+  override fun parse(byteString: ByteString): Response<SyncUserMutation.Data> {
     return parse(byteString, ScalarTypeAdapters.DEFAULT)
   }
 

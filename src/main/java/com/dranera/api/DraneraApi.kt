@@ -31,17 +31,20 @@ class DraneraApi(
 
     @Throws(IOException::class)
     suspend fun addCallHistory(token: String, callHistory: List<CallHistoryInput>): SaveCallHistoryMutation.Data {
-        return graphql(client, graphqlEndpoint, token, SaveCallHistoryMutation(callHistory))
+        return client.graphql(graphqlEndpoint, token, SaveCallHistoryMutation(callHistory))
+            ?: throw IOException("No data in the response")
     }
 
     @Throws(IOException::class)
     suspend fun getUserInfo(token: String): GetUserInfoQuery.Data {
-        return graphql(client, graphqlEndpoint, token, GetUserInfoQuery())
+        return client.graphql(graphqlEndpoint, token, GetUserInfoQuery())
+            ?: throw IOException("No data in the response")
     }
 
     @Throws(IOException::class)
     suspend fun syncUser(token: String, userInput: UserInput): SyncUserMutation.Data {
-        return graphql(client, graphqlEndpoint, token, SyncUserMutation(userInput))
+        return client.graphql(graphqlEndpoint, token, SyncUserMutation(userInput))
+            ?: throw IOException("No data in the response")
     }
 
     suspend fun snoozeReminder(token: String, reminders: String): String {

@@ -18,6 +18,6 @@ class DraneraApplication : Application() {
         // Config must load before analytics, which reads mixpanelToken from it.
         DraneraConfig.init(this)
         PushService.initialize(this)
-        AnalyticService.initialize(this, DraneraConfig.mixpanelToken)
+        AnalyticService.initialize(this, DraneraConfig.getMixpanelToken())
     }
 }

@@ -36,12 +36,12 @@ object NotificationBuilder {
     fun getNotificationPayload(notification: OSNotification): NotificationPayload? {
         if (notification.additionalData.optString(PAYLOAD_REMINDERS_ID).isNotEmpty()) {
             return ReminderPayload(
-                reminderId = notification.additionalData.optString(PAYLOAD_REMINDERS_ID),
+                reminders = notification.additionalData.optString(PAYLOAD_REMINDERS_ID),
                 statsMetainfo = notification.additionalData.getString(PAYLOAD_STATS_METAINFO),
                 boardType = notification.additionalData.getString(PAYLOAD_BOARD_TYPE),
                 cards = notification.additionalData.optString(PAYLOAD_CARDS).split(";")
                     .dropLastWhile { it.isEmpty() },
-                token = notification.additionalData.optString(PAYLOAD_TOKEN),
+                authToken = notification.additionalData.optString(PAYLOAD_TOKEN),
                 boards = notification.additionalData.optString(PAYLOAD_BOARDS).split(";")
                     .dropLastWhile { it.isEmpty() },
                 timestamp = notification.additionalData.optString(PAYLOAD_TIMESTAMP),
@@ -194,7 +194,7 @@ object NotificationBuilder {
             PendingIntent.FLAG_UPDATE_CURRENT
         )
 
-        val notification = NotificationCompat.Builder(context, PushService.CHANNEL_REMINDERS)
+        val notification = NotificationCompat.Builder(context, PushService.CHANNEL_CALLS)
             .setSmallIcon(R.drawable.ic_notification)
             .setContentTitle(context.getString(R.string.notification_call_title) + " ${payload.contactName}?")
             .setContentText(context.getString(R.string.notification_call_subtitle) + ": ${payload.phoneNumber}")

@@ -89,10 +89,10 @@ class ReminderActivity : AppCompatActivity() {
         binding.reminderTitle.text = title
         binding.reminderMessage.text = message
 
-        val boardType = payload.getBoardType()
+        val boardType = payload.boardType
         // Parsed once and shared by all three buttons. A string that is not a JSON object throws
         // here and stops onCreate.
-        val statsMetainfo = JSONObject(payload.getStatsMetainfo())
+        val statsMetainfo = JSONObject(payload.statsMetainfo)
 
         binding.reminderOpen.setOnClickListener {
             NotificationManagerCompat.from(this).cancel(notificationId)
@@ -110,11 +110,11 @@ class ReminderActivity : AppCompatActivity() {
             MainScope().launch {
                 try {
                     val draneraApi = DraneraApi(DraneraConfig.getBaseUrl())
-                    val authToken = payload.getAuthToken()
-                    val reminders: String = payload.getReminders()
+                    val authToken = payload.authToken
+                    val reminders: String = payload.reminders
 
                     draneraApi.snoozeReminder(
-                        authToken = authToken,
+                        token = authToken,
                         reminders = reminders
                     )
                     // The notification is cancelled only after the snooze request returns. On

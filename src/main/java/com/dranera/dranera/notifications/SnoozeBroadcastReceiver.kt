@@ -18,7 +18,7 @@ class SnoozeBroadcastReceiver: BroadcastReceiver() {
 
         // Snooze on the server, then dismiss the notification
         GlobalScope.launch {
-            val api = DraneraApi(DraneraConfig.baseUrl)
+            val api = DraneraApi(DraneraConfig.getBaseUrl())
             api.snoozeReminder(payload.authToken, payload.reminders)
             // Runs only after the snooze call returns, so if that call throws, the notification
             // stays visible.

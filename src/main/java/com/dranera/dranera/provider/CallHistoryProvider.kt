@@ -42,7 +42,7 @@ object CallHistoryProvider {
 		while (query.moveToNext()) {
 			val phoneNumber = query.getString(query.getColumnIndex(CallLog.Calls.NUMBER))
 			val durationInSeconds = query.getLong(query.getColumnIndex(CallLog.Calls.DURATION)).toInt()
-			val date = convertToISODate(query.getLong(query.getColumnIndex(CallLog.Calls.DATE)))
+			val date = query.getLong(query.getColumnIndex(CallLog.Calls.DATE)).convertToISODate()
 			val callType = when (query.getInt(query.getColumnIndex(CallLog.Calls.TYPE))) {
 					CallLog.Calls.INCOMING_TYPE -> CallHistoryItem.CallType.INCOMING
 					CallLog.Calls.OUTGOING_TYPE -> CallHistoryItem.CallType.OUTGOING

@@ -11,6 +11,8 @@ import android.telephony.TelephonyManager
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import com.dranera.dranera.provider.utils.convertToISODate
+import com.dranera.dranera.web.bridge.entity.SendSmsRequest
+import com.dranera.dranera.web.bridge.entity.SmsResponse
 import com.eazypermissions.common.model.PermissionResult
 import com.eazypermissions.coroutinespermission.PermissionManager
 import com.google.android.gms.auth.api.phone.SmsRetriever
@@ -47,7 +49,7 @@ object SmsProvider {
     /**
      * Sends sms to one or more receivers. Requires android.permission.SEND_SMS.
      */
-    suspend fun sendSms(activity: AppCompatActivity, smsList: List<SendSmsInfo>) {
+    suspend fun sendSms(activity: AppCompatActivity, smsList: List<SendSmsRequest>) {
         val granted = PermissionProvider.requestSendSmsPermission(activity)
 
         if (!granted) {
@@ -72,7 +74,7 @@ object SmsProvider {
      * Returns the stored sms matching the given numbers and date range.
      * Returns an empty list if the read permission is not granted.
      */
-    suspend fun getSms(activity: AppCompatActivity, forNumber: List<String>, startDate: Long? = null, endDate: Long? = null): List<SmsItem> {
+    suspend fun getSms(activity: AppCompatActivity, forNumber: List<String>, startDate: Long? = null, endDate: Long? = null): List<SmsResponse> {
         // The request code is a random value from 0 to 254.
         val requestCode = Random.nextInt(255)
         return when (PermissionManager.requestPermissions(activity, requestCode, Manifest.permission.READ_SMS)) {
@@ -83,7 +85,7 @@ object SmsProvider {
         }
     }
 
-    private fun querySms(context: AppCompatActivity, forNumber: List<String>, startDate: Long? = null, endDate: Long? = null): List<SmsItem> {
+    private fun querySms(context: AppCompatActivity, forNumber: List<String>, startDate: Long? = null, endDate: Long? = null): List<SmsResponse> {
         val cursor = context.contentResolver.query(
             Telephony.Sms.CONTENT_URI,
             arrayOf(Telephony.Sms.ADDRESS, Telephony.Sms.BODY, Telephony.Sms.DATE, Telephony.Sms.TYPE),
@@ -92,7 +94,7 @@ object SmsProvider {
             null
         ) ?: return emptyList()
 
-        val mutableSmsList = mutableListOf<SmsItem>()
+        val mutableSmsList = mutableListOf<SmsResponse>()
         while (cursor.moveToNext()) { // Read the sms data and store it in the list
             val sender = cursor.getString(cursor.getColumnIndexOrThrow(Telephony.Sms.ADDRESS))
             val body = cursor.getString(cursor.getColumnIndexOrThrow(Telephony.Sms.BODY))
@@ -101,7 +103,7 @@ object SmsProvider {
             val type = cursor.getString(cursor.getColumnIndexOrThrow(Telephony.Sms.TYPE))
             // Rows whose TYPE contains "1" are treated as inbox messages, and all other rows are
             // treated as sent.
-            mutableSmsList.add(SmsItem(sender, body, date, if (type.contains("1")) SmsItem.Type.Inbox else SmsItem.Type.Sent))
+            mutableSmsList.add(SmsResponse(sender, body, date, if (type.contains("1")) SmsResponse.Type.Inbox else SmsResponse.Type.Sent))
         }
         cursor.close()
         return mutableSmsList
