@@ -1,6 +1,9 @@
 package com.dranera.dranera
 
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
@@ -8,6 +11,8 @@ import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import com.dranera.dranera.web.SecondaryWebviewFragment
 import com.dranera.dranera.web.WebViewFragment
+import com.onesignal.FCMBroadcastReceiver
+import java.util.UUID
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -19,6 +24,28 @@ object Host {
     val app: Application get() = ApplicationProvider.getApplicationContext()
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until the condition holds, or 10 s have passed. */
+    fun <T> waitFor(value: () -> T?): T? {
+        val deadline = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < deadline) {
+            idle()
+            value()?.takeIf { it != false }?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    val notifications: List<Notification>
+        get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+
+    /** A push as FCM hands it to OneSignal's receiver: "custom" holds the id and the additional data. */
+    fun push(title: String, alert: String, data: JSONObject) = FCMBroadcastReceiver().onReceive(
+        app, Intent("com.google.android.c2dm.intent.RECEIVE")
+            .putExtra("custom", JSONObject().put("i", UUID.randomUUID().toString()).put("a", data).toString())
+            .putExtra("title", title)
+            .putExtra("alert", alert)
+    )
 
     fun startMain(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!):
             ActivityController<MainActivity> =
