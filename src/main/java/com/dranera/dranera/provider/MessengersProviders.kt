@@ -4,14 +4,12 @@ import android.content.Context
 import android.content.Intent
 
 object MessengersProviders {
-    /**
-     * A package with several activities accepting plain-text ACTION_SEND appears more than once.
-     */
     fun getMessengersList(context: Context): List<String> = with (Intent()) {
         action = Intent.ACTION_SEND
         putExtra(Intent.EXTRA_TEXT, "test")
         type = "text/plain"
         context.packageManager.queryIntentActivities(this, 0)
             .map { it.activityInfo.packageName }
+            .distinct()
     }
 }

@@ -12,9 +12,11 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import com.dranera.dranera.MainActivity
 import com.dranera.dranera.analytic.AnalyticService
 import com.dranera.dranera.databinding.FragmentWebBinding
 import com.dranera.dranera.web.client.MainWebChromeClient
+import com.dranera.dranera.web.bridge.WebBridge
 import com.dranera.dranera.web.client.MainWebViewClient
 
 /**
@@ -46,6 +48,7 @@ class WebViewFragment : Fragment(), MainWebChromeClient.IFileOpenHandler {
             if (!ok) AnalyticService.trackOfflineMode()
         }
         webView.webChromeClient = MainWebChromeClient(this)
+        webView.addJavascriptInterface(WebBridge(requireActivity() as MainActivity, webView), WebBridge.NAME)
 
         binding.offlineRetry.setOnClickListener {
             binding.offline.visibility = View.GONE
