@@ -38,6 +38,8 @@ class MainActivityTest {
     @Test
     fun startShowsTheWebAppAtTheBaseUrl() {
         assertTrue(app is DraneraApplication)
+        val channels = (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notificationChannels
+        assertEquals(setOf("dranera_reminders", "dranera_calls", "fcm_fallback_notification_channel"), channels.map { it.id }.toSet())
         val activity = startMain().get()
 
         assertFalse(activity.fragment(WebViewFragment::class.java).isHidden)
@@ -74,9 +76,9 @@ class MainActivityTest {
         open("dranera://open?unknown=1")
         assertEquals("about:blank#marker", webView.shadow.lastLoadedUrl)
 
-        open("dranera://open?baseUrl=http://127.0.0.1:9000")
-        assertEquals("http://127.0.0.1:9000", DraneraConfig.getBaseUrl())
-        assertEquals("http://127.0.0.1:9000", webView.shadow.lastLoadedUrl)
+        open("dranera://open?baseUrl=http://localhost:9000")
+        assertEquals("http://localhost:9000", DraneraConfig.getBaseUrl())
+        assertEquals("http://localhost:9000", webView.shadow.lastLoadedUrl)
     }
 
     @Test
