@@ -15,8 +15,8 @@ import androidx.fragment.app.activityViewModels
 import com.dranera.dranera.MainActivity
 import com.dranera.dranera.analytic.AnalyticService
 import com.dranera.dranera.databinding.FragmentWebBinding
-import com.dranera.dranera.web.client.MainWebChromeClient
 import com.dranera.dranera.web.bridge.WebBridge
+import com.dranera.dranera.web.client.MainWebChromeClient
 import com.dranera.dranera.web.client.MainWebViewClient
 
 /**
