@@ -76,9 +76,10 @@ class MainActivityTest {
         open("dranera://open?unknown=1")
         assertEquals("about:blank#marker", webView.shadow.lastLoadedUrl)
 
-        open("dranera://open?baseUrl=http://localhost:9000")
-        assertEquals("http://localhost:9000", DraneraConfig.getBaseUrl())
-        assertEquals("http://localhost:9000", webView.shadow.lastLoadedUrl)
+        open("dranera://open?baseUrl=http://dranera.localhost:9000")
+        assertEquals("http://dranera.localhost:9000", DraneraConfig.getBaseUrl())
+        assertEquals("http://dranera.localhost:9000", webView.shadow.lastLoadedUrl)
+        assertFalse(webView.shadow.webViewClient.shouldOverrideUrlLoading(webView, "http://dranera.localhost:9000/boards"))
     }
 
     @Test

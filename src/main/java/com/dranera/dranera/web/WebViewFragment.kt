@@ -43,10 +43,12 @@ class WebViewFragment : Fragment(), MainWebChromeClient.IFileOpenHandler {
         binding = FragmentWebBinding.inflate(inflater, container, false)
         val webView = binding.webview
 
-        webView.webViewClient = MainWebViewClient(webViewModel.baseUrl) { ok ->
+        // The client knows the base URL it was made with: a deep link may change it, so each gets a new one
+        fun newWebViewClient() = MainWebViewClient(webViewModel.baseUrl) { ok ->
             binding.offline.visibility = if (ok) View.GONE else View.VISIBLE
             if (!ok) AnalyticService.trackOfflineMode()
         }
+        webView.webViewClient = newWebViewClient()
         webView.webChromeClient = MainWebChromeClient(this)
         webView.addJavascriptInterface(WebBridge(requireActivity() as MainActivity, webView), WebBridge.NAME)
 
@@ -57,6 +59,7 @@ class WebViewFragment : Fragment(), MainWebChromeClient.IFileOpenHandler {
 
         webView.loadUrl(webViewModel.baseUrl)
         webViewModel.deeplink.observe(viewLifecycleOwner) { link ->
+            webView.webViewClient = newWebViewClient()
             if (link != null && !webViewModel.isUrlEqual(webView.url, link)) {
                 webView.loadUrl(link)
             }
