@@ -22,6 +22,7 @@ import com.dranera.dranera.config.DraneraConfig
 import com.dranera.dranera.web.SecondaryWebviewFragment
 import com.dranera.standin.StandInServer
 import com.mixpanel.android.mpmetrics.MixpanelAPI
+import com.onesignal.OneSignal
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -162,9 +163,15 @@ class WebBridgeTest {
         assertEquals("ok", call("identifyUser", "user-7").getString("result"))
         assertEquals("user-7", MixpanelAPI.getInstance(app, app.getString(R.string.mixpanel_key_release)).distinctId)
 
-        // OneSignal has no device registration here, so both ids are still unknown
-        assertTrue(call("getOneSignalUserId").isNull("data"))
-        assertTrue(call("getOneSignalPushToken").isNull("data"))
+        // The device registration, as OneSignal's server and FCM answer it on a phone
+        OneSignal::class.java.getDeclaredMethod("updateUserIdDependents", String::class.java)
+            .apply { isAccessible = true }.invoke(null, "player-1")
+        val subscription = OneSignal::class.java.getDeclaredMethod("getCurrentSubscriptionState", Context::class.java)
+            .apply { isAccessible = true }.invoke(null, app)
+        subscription.javaClass.getDeclaredMethod("setPushToken", String::class.java)
+            .apply { isAccessible = true }.invoke(subscription, "fcm-token-1")
+        assertEquals("player-1", call("getOneSignalUserId").data())
+        assertEquals("fcm-token-1", call("getOneSignalPushToken").data())
     }
 
     @Test
