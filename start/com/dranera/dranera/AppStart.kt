@@ -25,8 +25,11 @@ class AppStart {
     fun start() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         val link = System.getProperty("link")
-        val intent = if (link.isNullOrEmpty()) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        // A link that no intent filter takes reaches the launcher activity as its data, as from a push
+        val intent = if (link.isNullOrEmpty()) launcher
             else Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName)
+                .takeIf { it.resolveActivity(app.packageManager) != null } ?: launcher.setData(Uri.parse(link))
         val component = intent.resolveActivity(app.packageManager)
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(component.className) as Class<out Activity>
