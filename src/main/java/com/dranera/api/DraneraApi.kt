@@ -1,7 +1,6 @@
 package com.dranera.api
 
 import com.dranera.api.graphql.graphql
-import io.ktor.client.HttpClient
 import io.ktor.client.features.json.JsonFeature
 import io.ktor.client.features.json.serializer.KotlinxSerializer
 import io.ktor.client.request.get
@@ -21,9 +20,8 @@ class DraneraApi(
      */
     private val graphqlEndpoint = "$baseUrl/graphql"
 
-    private val client = HttpClient {
-        // Takes over the logging setup of the platform client
-        install(PlatformHttpClient().getClient)
+    // Takes over the logging setup of the platform client
+    private val client = PlatformHttpClient().getClient.config {
         install(JsonFeature) {
             serializer = KotlinxSerializer()
         }

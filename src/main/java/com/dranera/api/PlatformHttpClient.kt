@@ -17,9 +17,9 @@ class PlatformHttpClient {
     val getClient = HttpClient {
         install(Logging) {
             logger = defaultLogger
-            // ALL writes request and response headers and bodies to logcat under the DraneraApi
-            // tag.
-            level = LogLevel.ALL
+            // Headers and bodies carry tokens: they go to logcat under the DraneraApi tag only
+            // where that tag is loggable at DEBUG (adb shell setprop log.tag.DraneraApi DEBUG).
+            level = if (Log.isLoggable("DraneraApi", Log.DEBUG)) LogLevel.ALL else LogLevel.NONE
         }
     }
 }

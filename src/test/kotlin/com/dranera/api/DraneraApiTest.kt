@@ -1,5 +1,6 @@
 package com.dranera.api
 
+import android.util.Log
 import com.apollographql.apollo.api.Input
 import com.dranera.dranera.HostRunner
 import com.dranera.standin.StandInServer
@@ -10,8 +11,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowLog
 import type.CallHistoryInput
 import type.UserInput
 
@@ -51,6 +54,16 @@ class DraneraApiTest {
     @Test
     fun requestWithoutTokenFails() {
         assertThrows(IOException::class.java) { runBlocking { api.getUserInfo("") } }
+    }
+
+    @Test
+    fun requestsAreLoggedOnlyWhenTheTagIsLoggable() = runBlocking {
+        api.getUserInfo("token-1")
+        assertTrue(ShadowLog.getLogsForTag("DraneraApi").isEmpty())
+
+        ShadowLog.setLoggable("DraneraApi", Log.DEBUG)
+        DraneraApi(server.baseUrl).getUserInfo("token-1")
+        assertTrue(ShadowLog.getLogsForTag("DraneraApi").any { "/graphql" in it.msg })
     }
 
     @Test

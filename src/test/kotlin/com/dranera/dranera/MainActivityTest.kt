@@ -80,6 +80,11 @@ class MainActivityTest {
         assertEquals("http://dranera.localhost:9000", DraneraConfig.getBaseUrl())
         assertEquals("http://dranera.localhost:9000", webView.shadow.lastLoadedUrl)
         assertFalse(webView.shadow.webViewClient.shouldOverrideUrlLoading(webView, "http://dranera.localhost:9000/boards"))
+
+        // Only a host of the app's own server may become the base URL
+        open("dranera://open?baseUrl=https://elsewhere.example.org")
+        assertEquals("http://dranera.localhost:9000", DraneraConfig.getBaseUrl())
+        assertEquals("http://dranera.localhost:9000", webView.shadow.lastLoadedUrl)
     }
 
     @Test

@@ -9,13 +9,13 @@ import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.NotificationManagerCompat
+import androidx.lifecycle.lifecycleScope
 import com.dranera.dranera.R
 import com.dranera.dranera.databinding.ActivityCallBinding
 import com.eazypermissions.common.model.PermissionResult
 import com.eazypermissions.coroutinespermission.PermissionManager
 import java.io.Serializable
 import kotlin.random.Random
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 class CallActivity : AppCompatActivity() {
@@ -57,7 +57,7 @@ class CallActivity : AppCompatActivity() {
 
         binding.callTitle.text = getString(R.string.remote_call_permission_request)
 
-        MainScope().launch {
+        lifecycleScope.launch {
             when (val result = PermissionManager.requestPermissions(
                 this@CallActivity,
                 Random.nextInt(255),

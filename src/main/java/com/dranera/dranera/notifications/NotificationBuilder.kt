@@ -85,12 +85,12 @@ object NotificationBuilder {
             // lets each reminder open in its own task.
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
         }
-        // A random request code of 1..254 keeps this PendingIntent from being matched with, and
-        // overwritten by, another one built from an equal intent.
+        // The notification id as request code keeps this PendingIntent from being matched with,
+        // and overwritten by, another reminder's one built from an equal intent.
         val pendingIntentReminderActivity =
             PendingIntent.getActivity(
                 context,
-                Random.nextInt(1, 255),
+                notificationId,
                 intentReminderActivity,
                 PendingIntent.FLAG_UPDATE_CURRENT,
             )
@@ -106,7 +106,7 @@ object NotificationBuilder {
             intentCard?.let {
                 PendingIntent.getActivity(
                     context,
-                    Random.nextInt(1, 255),
+                    notificationId,
                     it,
                     PendingIntent.FLAG_UPDATE_CURRENT
                 )
@@ -143,7 +143,7 @@ object NotificationBuilder {
                                 }
                             PendingIntent.getBroadcast(
                                 context,
-                                Random.nextInt(1, 255),
+                                notificationId,
                                 intentSnooze,
                                 PendingIntent.FLAG_UPDATE_CURRENT
                             )
@@ -189,7 +189,7 @@ object NotificationBuilder {
 
         val pendingIntent = PendingIntent.getActivity(
             context,
-            Random.nextInt(1, 255),
+            notificationId,
             callIntent,
             PendingIntent.FLAG_UPDATE_CURRENT
         )

@@ -8,6 +8,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.dranera.dranera.R
 import com.dranera.dranera.analytic.AnalyticService
 import com.dranera.dranera.config.DraneraConfig
 import com.google.android.gms.common.ConnectionResult
@@ -69,6 +70,10 @@ class WebViewModel : ViewModel() {
 		}
 
 		for (param in currentUri.queryParameterNames) {
+			if (param == "source") {
+				continue
+			}
+
 			val currentValue = currentUri.getQueryParameter(param)
 			val newValue = newUri.getQueryParameter(param)
 
@@ -125,6 +130,13 @@ class WebViewModel : ViewModel() {
 				uri.queryParameterNames.contains(QUERY_OPEN) -> uri.getQueryParameter(QUERY_OPEN)!!
 				uri.queryParameterNames.contains(QUERY_CHANGE_URL) -> {
 					val url = uri.getQueryParameter(QUERY_CHANGE_URL)!!
+					// Only the app's own server host, or a host under it, may become the base URL
+					val ownHost = Uri.parse(context.getString(R.string.base_url)).host
+					val host = Uri.parse(url).host
+					if (ownHost == null || host == null || (host != ownHost && !host.endsWith(".$ownHost"))) {
+						Log.i(TAG, "Intent's base url is not the app's server: $url")
+						return null
+					}
 
 					Log.i(TAG, "Intent contains new base url: $url")
 					DraneraConfig.setBaseUrl(url)

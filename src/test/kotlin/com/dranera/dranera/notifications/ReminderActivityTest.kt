@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /** The reminder screen as the reminder push's notification opens it. */
@@ -99,5 +100,23 @@ class ReminderActivityTest {
 
         assertTrue(waitFor { notifications.isEmpty() } == true)
         assertEquals(listOf("token-1" to "12;13"), server.snoozes)
+    }
+
+    @Test
+    fun snoozeActionWithTheServerDownLeavesTheNotification() {
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            DraneraConfig.setBaseUrl(server.baseUrl)
+            server.stop()
+            notification.actions.first { it.title == "Snooze" }.actionIntent.send()
+
+            waitFor { crashes.isNotEmpty() || ShadowLog.getLogsForTag("SnoozeBroadcastReceiver").isNotEmpty() }
+            assertEquals(listOf<Throwable>(), crashes)
+            assertEquals(1, notifications.size)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 }

@@ -20,7 +20,7 @@ import com.google.firebase.perf.metrics.Trace
 class MainWebViewClient(baseUrl: String, private val httpStatus: (ok: Boolean) -> Unit) : WebViewClient() {
 
     // Firebase Performance trace for page loading
-    private val webLoadingTrace: Trace = Firebase.performance.newTrace("web_page_loading")
+    private var webLoadingTrace: Trace = Firebase.performance.newTrace("web_page_loading")
     private val baseUri = Uri.parse(baseUrl)
 
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
@@ -59,6 +59,8 @@ class MainWebViewClient(baseUrl: String, private val httpStatus: (ok: Boolean) -
 
     override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
+        // A stopped trace can't start again: each page load gets its own
+        webLoadingTrace = Firebase.performance.newTrace("web_page_loading")
         webLoadingTrace.putAttribute("url", url)
         webLoadingTrace.start()
     }
