@@ -97,12 +97,12 @@ class ReminderActivity : AppCompatActivity() {
         binding.reminderOpen.setOnClickListener {
             NotificationManagerCompat.from(this).cancel(notificationId)
             openAppFromPush(url)
-            AnalyticService.trackEvent("opened-{card-type}-reminder", boardType, statsMetainfo)
+            AnalyticService.trackEvent(AnalyticService.OPENED_REMINDER, boardType, statsMetainfo)
             finish()
         }
 
         binding.reminderCancel.setOnClickListener {
-            AnalyticService.trackEvent("canceled-{card-type}-reminder", boardType, statsMetainfo)
+            AnalyticService.trackEvent(AnalyticService.CANCELED_REMINDER, boardType, statsMetainfo)
             finish()
         }
 
@@ -110,18 +110,16 @@ class ReminderActivity : AppCompatActivity() {
             MainScope().launch {
                 try {
                     val draneraApi = DraneraApi(DraneraConfig.getBaseUrl())
-                    val authToken = payload.authToken
-                    val reminders: String = payload.reminders
 
                     draneraApi.snoozeReminder(
-                        token = authToken,
-                        reminders = reminders
+                        token = payload.authToken,
+                        reminders = payload.reminders
                     )
                     // The notification is cancelled only after the snooze request returns. On
                     // failure it stays up and the screen stays open, so the user can retry after
                     // the toast.
                     NotificationManagerCompat.from(this@ReminderActivity).cancel(notificationId)
-                    AnalyticService.trackEvent("snoozed-{card-type}-reminder", boardType, statsMetainfo)
+                    AnalyticService.trackEvent(AnalyticService.SNOOZED_REMINDER, boardType, statsMetainfo)
                     Log.d("ReminderActivity", "Notification snoozed")
                     finish()
                 } catch (e: Exception) {
