@@ -8,6 +8,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.NotificationManagerCompat
 import com.dranera.dranera.analytic.AnalyticService
+import com.dranera.dranera.notifications.PushService
 import com.dranera.dranera.web.SecondaryWebviewFragment
 import com.dranera.dranera.web.WebViewFragment
 import com.dranera.dranera.web.WebViewModel
@@ -102,7 +103,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun removeNotification(intent: Intent) {
         // Ids of zero or below, including a missing extra, cancel nothing.
-        val notificationId = intent.getIntExtra("notification_id", 0)
+        val notificationId = intent.getIntExtra(PushService.EXTRA_NOTIFICATION_ID, 0)
         if (notificationId > 0) {
             NotificationManagerCompat.from(this).cancel(notificationId)
         }

@@ -112,7 +112,7 @@ object NotificationBuilder {
                 )
             }
 
-        val soundUri = android.net.Uri.Builder()
+        val soundUri = Uri.Builder()
             .scheme(ContentResolver.SCHEME_ANDROID_RESOURCE)
             .authority(context.packageName)
             .path(R.raw.notification_sound.toString())
@@ -138,8 +138,8 @@ object NotificationBuilder {
                         "buttonSnooze" -> {
                             val intentSnooze =
                                 Intent(context, SnoozeBroadcastReceiver::class.java).apply {
-                                    putExtra("payload", payload)
-                                    putExtra("notificationId", notificationId)
+                                    putExtra(SnoozeBroadcastReceiver.EXTRA_PAYLOAD, payload)
+                                    putExtra(SnoozeBroadcastReceiver.EXTRA_NOTIFICATION_ID, notificationId)
                                 }
                             PendingIntent.getBroadcast(
                                 context,
