@@ -14,7 +14,6 @@ import com.dranera.dranera.R
 import com.dranera.dranera.databinding.ActivityCallBinding
 import com.eazypermissions.common.model.PermissionResult
 import com.eazypermissions.coroutinespermission.PermissionManager
-import java.io.Serializable
 import kotlin.random.Random
 import kotlinx.coroutines.launch
 
@@ -97,7 +96,7 @@ class CallActivity : AppCompatActivity() {
         fun getIntent(context: Context, payload: CallPayload, notificationId: Int): Intent {
             return Intent(context, CallActivity::class.java)
                 .apply {
-                    putExtra(EXTRA_PAYLOAD, payload as Serializable)
+                    putExtra(EXTRA_PAYLOAD, payload)
                     putExtra(EXTRA_NOTIFICATION_ID, notificationId)
                 }
         }
