@@ -14,10 +14,10 @@ object CallHistoryProvider {
 	 */
 	suspend fun getCallHistory(activity: AppCompatActivity, forNumber: List<String>, startDate: Long? = null, endDate: Long? = null): List<CallHistoryItem> {
 		// Request code for the permission request, any value from 0 to 254.
-		val resultCode = Random.nextInt(255)
+		val requestCode = Random.nextInt(255)
 		return when (PermissionManager.requestPermissions(
 			activity,
-			resultCode,
+			requestCode,
 			Manifest.permission.READ_CALL_LOG
 		)) {
 			is PermissionResult.PermissionGranted -> {
