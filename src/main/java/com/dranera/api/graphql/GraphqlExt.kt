@@ -25,7 +25,7 @@ suspend fun <T> HttpClient.graphql(
     contentType(ContentType.Application.Json)
     // Variables go as an already-marshalled JSON string, not as a nested object.
     body = GraphqlRequest(operation.queryDocument(), operation.variables().marshal())
-}.readText().let { it.encodeUtf8() }.let { operation.parse(it).data }
+}.readText().encodeUtf8().let { operation.parse(it).data }
 
 fun HttpRequestBuilder.authorization(token: String) {
     // Sent verbatim, so callers must include any scheme prefix themselves.

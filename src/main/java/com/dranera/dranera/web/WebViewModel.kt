@@ -113,11 +113,10 @@ class WebViewModel : ViewModel() {
 		var dynamicUri: Uri? = null
 
 		if (playServicesAvailable) {
-			val data = Firebase.dynamicLinks
+			dynamicUri = Firebase.dynamicLinks
 				.getDynamicLink(intent)
 				.await()
-
-			dynamicUri = data?.link
+				?.link
         }
 
 		val directUri = intent.data
